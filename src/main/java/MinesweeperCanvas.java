@@ -350,8 +350,10 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 			graphics.drawString("Level", 3, 10, Graphics.LEFT | Graphics.TOP);
 			graphics.drawString("Score", 90, 10, Graphics.LEFT | Graphics.TOP);
 			int row = 30;//first line below the header
-
-			while (!sc.trim().equals("")) {
+			// "No Score Yet" and error texts hold no record, so they are shown as they are.
+			if (sc.indexOf(",") < 0) {
+				graphics.drawString(sc, 3, row, Graphics.LEFT | Graphics.TOP);
+			} else while (!sc.trim().equals("")) {
 				String key = sc.substring(0, sc.indexOf(",")).trim();
 				String rest = sc.substring(sc.indexOf(",") + 1);
 				String val = rest.substring(0, rest.indexOf("/")).trim();
@@ -366,9 +368,9 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 			//you win splash is showing
 			running = false;
 			graphics.drawImage(levelImage, centerX, centerY, 3);
-			// levelFinished is only called below the last level.
+			// addNextLevelCommand is only called below the last level.
 			if (level < maxLevel) {
-				owner.levelFinished();
+				owner.addNextLevelCommand();
 
 			}
 		} else {
@@ -541,7 +543,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 		// Any key dismisses the splash and returns to the menu screen.
 		if (showingSplash) {
 			showingSplash = false;
-			owner.display.setCurrent(owner.menuScreen);
+			owner.display.setCurrent(owner.menu);
 			return;
 		}
 		if (showingScores) {

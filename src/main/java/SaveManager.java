@@ -26,10 +26,10 @@ public final class SaveManager {
      * Writes 12 fields, each followed by a comma, so the last one also ends in a comma. loadData
      * reads them in this exact order and needs that trailing comma.
      */
-    public void saveData(b game) {
-        String data = game.d_2 + "," + game.c_2 + "," + game.a_3() + "," + game.b_2() + "," + game.i + "," + game.j + "," +
-                game.e_2 + "," + game.g_2 + "," + game.f_2 + "," + game.h_2 + "," +
-                game.a_4 + "," + game.b_2 + ",";
+    public void saveData(MinesweeperCanvas game) {
+        String data = game.level + "," + game.gameState + "," + game.getMineField() + "," + game.getCoverState() + "," + game.scrollRow + "," + game.scrollCol + "," +
+                game.cursorCol + "," + game.cursorViewCol + "," + game.cursorRow + "," + game.cursorViewRow + "," +
+                game.elapsedSeconds + "," + game.score + ",";
 
         byte daka[] = data.getBytes();
 
@@ -56,7 +56,7 @@ public final class SaveManager {
      * Returns "0" when the store is empty, "" after all 12 fields are read, or the exception text
      * if reading or parsing fails. Fields assigned before a failure stay set on the game.
      */
-    public String loadData(b game) {
+    public String loadData(MinesweeperCanvas game) {
         String load = "";
         byte daka[] = null;
 
@@ -79,51 +79,51 @@ public final class SaveManager {
             // reports it.
             String value = load.substring(0, load.indexOf(","));
 
-            game.d_2 = Integer.parseInt(value.trim());
+            game.level = Integer.parseInt(value.trim());
 
             load = load.substring(load.indexOf(",") + 1);
             value = load.substring(0, load.indexOf(","));
-            game.c_2 = Integer.parseInt(value.trim());
+            game.gameState = Integer.parseInt(value.trim());
 
             load = load.substring(load.indexOf(",") + 1);
             value = load.substring(0, load.indexOf(","));
-            game.a(value.trim());
+            game.setMineField(value.trim());
 
             load = load.substring(load.indexOf(",") + 1);
             value = load.substring(0, load.indexOf(","));
-            game.b(value.trim());
+            game.setCoverState(value.trim());
 
             load = load.substring(load.indexOf(",") + 1);
             value = load.substring(0, load.indexOf(","));
-            game.i = Integer.parseInt(value.trim());
+            game.scrollRow = Integer.parseInt(value.trim());
 
             load = load.substring(load.indexOf(",") + 1);
             value = load.substring(0, load.indexOf(","));
-            game.j = Integer.parseInt(value.trim());
+            game.scrollCol = Integer.parseInt(value.trim());
 
             load = load.substring(load.indexOf(",") + 1);
             value = load.substring(0, load.indexOf(","));
-            game.e_2 = Integer.parseInt(value.trim());
+            game.cursorCol = Integer.parseInt(value.trim());
 
             load = load.substring(load.indexOf(",") + 1);
             value = load.substring(0, load.indexOf(","));
-            game.g_2 = Integer.parseInt(value.trim());
+            game.cursorViewCol = Integer.parseInt(value.trim());
 
             load = load.substring(load.indexOf(",") + 1);
             value = load.substring(0, load.indexOf(","));
-            game.f_2 = Integer.parseInt(value.trim());
+            game.cursorRow = Integer.parseInt(value.trim());
 
             load = load.substring(load.indexOf(",") + 1);
             value = load.substring(0, load.indexOf(","));
-            game.h_2 = Integer.parseInt(value.trim());
+            game.cursorViewRow = Integer.parseInt(value.trim());
 
             load = load.substring(load.indexOf(",") + 1);
             value = load.substring(0, load.indexOf(","));
-            game.a_4 = Integer.parseInt(value.trim());
+            game.elapsedSeconds = Integer.parseInt(value.trim());
 
             load = load.substring(load.indexOf(",") + 1);
             value = load.substring(0, load.indexOf(","));
-            game.b_2 = Integer.parseInt(value.trim());
+            game.score = Integer.parseInt(value.trim());
             // Clearing the text is what makes a complete read return "".
             load = "";
         } catch (Exception e) {

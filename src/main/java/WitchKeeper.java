@@ -18,7 +18,7 @@ public class WitchKeeper extends MIDlet implements CommandListener {
 
     public List menu;
 
-    private b game;
+    private MinesweeperCanvas game;
 
     private SaveManager saveManager = new SaveManager();
 
@@ -47,7 +47,7 @@ public class WitchKeeper extends MIDlet implements CommandListener {
         menu = new List("Select", Choice.IMPLICIT);
         menu.append("New Game", null);
 
-        game = new b(this);
+        game = new MinesweeperCanvas(this);
 
         // Reading the store fills the game's fields as a side effect. "0" means no saved record,
         // "" means a good load, and anything else is an error text.
@@ -68,7 +68,7 @@ public class WitchKeeper extends MIDlet implements CommandListener {
         menu.append("High Score", null);
 
         if (getAppProperty("Debug").equals("Y"))
-            game.b = true;
+            game.revealAllowed = true;
         game.setCommandListener(this);
     }
 
@@ -107,7 +107,7 @@ public class WitchKeeper extends MIDlet implements CommandListener {
         alert.setTimeout(3000);
 
 
-        game.a();
+        game.showFlash();
         display.setCurrent(game);
     }
 
@@ -154,20 +154,21 @@ public class WitchKeeper extends MIDlet implements CommandListener {
                 form.setCommandListener(this);
                 display.setCurrent(form);
             } else if (menu.getString(menu.getSelectedIndex()).equals("High Score")) {
-                game.c_2 = 0;
-                game.e = true;
+                game.gameState = 0;
+                game.showingScores = true;
+                game.addCommand(menuCommand);
                 display.setCurrent(game);
             } else if (menu.getString(menu.getSelectedIndex()).equals("New Game")) {
                 game.addCommand(menuCommand);
                 game.removeCommand(nextLevelCommand);
-                game.a(false);
+                game.beginLevel(false);
                 display.setCurrent(game);
             } else if (menu.getString(menu.getSelectedIndex()).equals("Continue")) {
                 String loadError;
                 // Loads the store a second time so the game's fields hold the saved state. Only an
                 // empty result counts as success.
                 if ((loadError = saveManager.loadData(game)).equals("")) {
-                    game.b();
+                    game.start();
                     game.addCommand(menuCommand);
                     display.setCurrent(game);
                 } else {
@@ -185,9 +186,9 @@ public class WitchKeeper extends MIDlet implements CommandListener {
 
             // The flags are cleared before saving so the stored state is written without them.
             // Saving must come before refreshContinueEntry, which reads the store.
-            game.c = false;
-            game.e = false;
-            game.a_2 = false;
+            game.paused = false;
+            game.showingScores = false;
+            game.running = false;
             saveManager.saveData(game);
             refreshContinueEntry();
             display.setCurrent(menu);
@@ -201,7 +202,7 @@ public class WitchKeeper extends MIDlet implements CommandListener {
                 display.setCurrent(form);
             } else {
                 game.removeCommand(nextLevelCommand);
-                game.a(true);
+                game.beginLevel(true);
                 display.setCurrent(game);
             }
         }
