@@ -26,7 +26,7 @@ import org.microemu.device.ui.CommandUI;
 
 /**
  * Drives Witch Keeper in headless MicroEmulator as the phone does: menu entries, soft-key commands
- * and keys, all on the phone's event thread. Each start gets its own in-memory record stores.
+ * and keys, all on the phone's event thread.
  */
 public class WitchKeeperTest {
     private static final int[][] LEVELS = {{6, 6, 5}, {8, 8, 10}, {11, 13, 20}};
@@ -120,10 +120,10 @@ public class WitchKeeperTest {
     }
 
     private void press(final String label) throws InterruptedException {
-        assertTrue(label + " in " + commands(), commands().contains(label));
         Command found = null;
         for (Object ui : MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI())
             if (((CommandUI) ui).getCommand().getLabel().equals(label)) found = ((CommandUI) ui).getCommand();
+        assertNotNull(label + " in " + commands(), found);
         final Command command = found;
         onPhone(new Runnable() { public void run() { midlet.commandAction(command, display.getCurrent()); } });
     }
