@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * A background thread repaints the screen once per second.
  */
 public final class MinesweeperCanvas extends Canvas implements Runnable {
-	private Thread thread;
+	private volatile Thread thread;
 	private boolean blink = false;
 	public boolean running = false;
 	public boolean revealAllowed = false;
@@ -288,7 +288,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 	}
 
 	public final void run() {
-		while (running) {
+		while (running && thread == Thread.currentThread()) {
 			// A win sets gameState to 1. This raises it to 10 over nine seconds while the win
 			// message blinks, and paint then ends the level.
 			if (gameState > 0 && gameState < 10) {
@@ -574,7 +574,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 				break;
 			case -3:
 			case 52:
-				centerY = centerY + 2;
+				centerX = centerX + 2;
 				cursorLeft();
 				break;
 			case -4:

@@ -47,6 +47,10 @@ public final class SaveManager {
             recordStore.closeRecordStore();
         } catch (Exception e) {
             System.out.println("error store rms record :" + e);
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
 
 

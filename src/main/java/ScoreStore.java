@@ -68,6 +68,10 @@ public final class ScoreStore {
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("error store score record :"+e);
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 	}
 

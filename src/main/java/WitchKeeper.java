@@ -214,7 +214,7 @@ public class WitchKeeper extends MIDlet implements CommandListener {
 
     public final void destroyApp(boolean unconditional) {
 
-        notifyDestroyed();
         saveManager.saveData(game);
+        notifyDestroyed();
     }
 }

@@ -317,7 +317,7 @@ public class WitchKeeperTest {
     }
 
     @Test
-    public void uncoveringAWitchLosesAndStopsTheClock() throws Exception {
+    public void uncoveringAWitchLosesStopsTheClockAndANewGameRunsOneClock() throws Exception {
         start("0.0", "N");
         newGame();
         int[] witch = findCell(9);
@@ -328,6 +328,15 @@ public class WitchKeeperTest {
         java.util.List<String> texts = paintedTextsOverABlink();
         assertTrue(texts.contains("You Lose!"));
         assertEquals(seconds, game.elapsedSeconds);
+
+        press("Menu");
+        select("New Game");
+        Thread.sleep(1500);
+        int clocks = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().equals("MinesweeperCanvas") && frame.getMethodName().equals("run")) clocks++;
+        assertEquals(1, clocks);
     }
 
     @Test
