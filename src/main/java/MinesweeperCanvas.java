@@ -338,8 +338,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 		graphics.setColor(255, 255, 255);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		if (showingSplash) {
-			// Anchor 3 is HCENTER | VCENTER, centring the image on centerX, centerY.
-			graphics.drawImage(levelImage, centerX, centerY, 3);
+			graphics.drawImage(levelImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (showingScores) {
 			String sc = scoreStore.getScores();
 			graphics.setColor(0, 0, 255);
@@ -367,7 +366,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 		} else if (gameState == 10) {
 			//you win splash is showing
 			running = false;
-			graphics.drawImage(levelImage, centerX, centerY, 3);
+			graphics.drawImage(levelImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 			// addNextLevelCommand is only called below the last level.
 			if (level < maxLevel) {
 				owner.addNextLevelCommand();
@@ -383,8 +382,8 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, this.cols * this.cellSize, this.rows * this.cellSize);
 
 			// The level image scrolls with the board and is clipped to the board area of cols x
-			// rows cells. 0x14 is TOP | LEFT.
-			graphics.drawImage(levelImage, 0 - (scrollCol * this.cellSize), 0 - (scrollRow * this.cellSize), 0x14);
+			// rows cells.
+			graphics.drawImage(levelImage, 0 - (scrollCol * this.cellSize), 0 - (scrollRow * this.cellSize), Graphics.LEFT | Graphics.TOP);
 
 			graphics.setClip(0, 0, getWidth(), getHeight());
 
@@ -407,7 +406,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 								// The clip limits drawing to this cell and the image is shifted
 								// one cell left, so the second cell-wide slice of mineImage shows
 								// here.
-								graphics.drawImage(mineImage, ((col - scrollCol) * this.cellSize) - (1 * this.cellSize), (row - scrollRow) * this.cellSize, 0x14);
+								graphics.drawImage(mineImage, ((col - scrollCol) * this.cellSize) - (1 * this.cellSize), (row - scrollRow) * this.cellSize, Graphics.LEFT | Graphics.TOP);
 								graphics.setClip(0, 0, getWidth(), getHeight());
 
 							} else {
@@ -420,7 +419,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 									//this cell has a non-zero number, show it
 									graphics.setFont(smallFont);
 									graphics.setColor(0, 255, 0);//green numbers
-									graphics.drawString(mineField[col][row] + "", x + xOffset, y + yOffset, 0x14);
+									graphics.drawString(mineField[col][row] + "", x + xOffset, y + yOffset, Graphics.LEFT | Graphics.TOP);
 								}
 							}
 							//show "you lose!"
@@ -443,7 +442,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 								graphics.setClip(x, y, cellSize, cellSize);
 								// Drawn unshifted, so the clip shows the first cell-wide slice of
 								// mineImage as the flag.
-								graphics.drawImage(mineImage, x, y, 0x14);
+								graphics.drawImage(mineImage, x, y, Graphics.LEFT | Graphics.TOP);
 								graphics.setClip(0, 0, getWidth(), getHeight());
 
 							} else {
@@ -451,7 +450,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 								if (mineField[col][row] != 9 && mineField[col][row] != 0) {
 									graphics.setFont(smallFont);
 									graphics.setColor(0, 220, 0);//green
-									graphics.drawString(mineField[col][row] + "", x + xOffset, y + yOffset, 0x14);
+									graphics.drawString(mineField[col][row] + "", x + xOffset, y + yOffset, Graphics.LEFT | Graphics.TOP);
 
 								}
 							}
@@ -462,7 +461,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 						//show mines
 						if (mineField[col][row] == 9) {
 							graphics.setClip(x, y, cellSize, cellSize);
-							graphics.drawImage(mineImage, ((col - scrollCol) * this.cellSize) - (1 * this.cellSize), (row - scrollRow) * this.cellSize, 0x14);
+							graphics.drawImage(mineImage, ((col - scrollCol) * this.cellSize) - (1 * this.cellSize), (row - scrollRow) * this.cellSize, Graphics.LEFT | Graphics.TOP);
 							graphics.setClip(0, 0, getWidth(), getHeight());
 
 						} else {
@@ -471,7 +470,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 							if (mineField[col][row] != 0) {
 								graphics.setFont(smallFont);
 								graphics.setColor(0, 250, 0);//green
-								graphics.drawString(mineField[col][row] + "", x + xOffset, y + yOffset, 0x14);
+								graphics.drawString(mineField[col][row] + "", x + xOffset, y + yOffset, Graphics.LEFT | Graphics.TOP);
 							}
 						}
 					}
@@ -522,7 +521,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 			if (showTimer) {
 				graphics.setColor(200, 0, 0);
 				graphics.setFont(smallFont);
-				graphics.drawString("Time:" + elapsedSeconds, 5, 5, 0x14);
+				graphics.drawString("Time:" + elapsedSeconds, 5, 5, Graphics.LEFT | Graphics.TOP);
 			}
 
 			//show pause
@@ -560,25 +559,24 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 
 
 
-			// Both the negative codes and the ASCII digits 50, 56, 52, 54 ('2', '8', '4', '6')
-			// move the cursor.
+			// Both the negative codes and the keys 2, 8, 4, 6 move the cursor.
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				centerY = centerY + 2;
 				cursorUp();
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				centerY = centerY - 2;
 				cursorDown();
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				centerX = centerX + 2;
 				cursorLeft();
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				centerX = centerX - 2;
 				cursorRight();
 				break;
