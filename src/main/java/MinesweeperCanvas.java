@@ -734,7 +734,7 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 	public final int checkGameState() {
 		// The game is won once no non-mine cell is face down; a flag on a safe cell counts as
 		// uncovered here. Any uncovered mine returns -1 before a win is considered.
-		boolean twin = true;
+		boolean won = true;
 		//loop through the field checking for exposed mines
 		for (int col = 0; col < cols; col++) {
 			for (int row = 0; row < rows; row++) {
@@ -747,12 +747,12 @@ public final class MinesweeperCanvas extends Canvas implements Runnable {
 
 					if (coverState[col][row] == 0) {
 						//face down field found, game is not won yet
-						twin = false;
+						won = false;
 					}
 				}
 			}
 		}
-		if (twin) {
+		if (won) {
 			//game is won
 			//calculate score, a win within the first second counts as one second
 			score = level * (100000 / Math.max(1, elapsedSeconds));

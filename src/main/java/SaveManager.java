@@ -31,7 +31,7 @@ public final class SaveManager {
                 game.cursorCol + "," + game.cursorViewCol + "," + game.cursorRow + "," + game.cursorViewRow + "," +
                 game.elapsedSeconds + "," + game.score + ",";
 
-        byte daka[] = data.getBytes();
+        byte[] bytes = data.getBytes();
 
         try {
             // Dropping the store first means the new record is the first in a fresh store, so its
@@ -43,7 +43,7 @@ public final class SaveManager {
 
         try {
             openStore();
-            recordStore.addRecord(daka, 0, daka.length);
+            recordStore.addRecord(bytes, 0, bytes.length);
             recordStore.closeRecordStore();
         } catch (Exception e) {
             System.out.println("error store rms record :" + e);
@@ -62,7 +62,7 @@ public final class SaveManager {
      */
     public String loadData(MinesweeperCanvas game) {
         String load = "";
-        byte daka[] = null;
+        byte[] bytes = null;
 
         try {
 
@@ -75,8 +75,8 @@ public final class SaveManager {
                 return "0";
             }
 
-            daka = recordStore.getRecord(1);
-            load = new String(daka, 0, daka.length);
+            bytes = recordStore.getRecord(1);
+            load = new String(bytes, 0, bytes.length);
             recordStore.closeRecordStore();
             // Each step takes the text before the next comma and then drops it. For example,
             // "3,7,..." gives 3, then 7. A missing comma makes substring throw, and the catch
